@@ -68,7 +68,7 @@ public class Conference implements Serializable {
                 ArrayList<HashMap<String, String>> costList = (ArrayList) map.get("cost");
                 for (HashMap<String, String> o : costList) { // ugliest thing ever...
                     for (String k : o.keySet()) {
-                        theCost.put(k, "" + o.get(k));
+                        theCost.put(k, String.valueOf((Object) o.get(k)));
                     }
                 }
                 setCost(theCost);

@@ -107,8 +107,8 @@ public class Conferences {
 		for(int i = 0; i < yc.size(); i++) {
 			Conference k = new Conference();
 			if( k.fromYaml( (HashMap) yc.get(i)) ) {
-				// Only the exact lowercase status "canceled" is dropped.
-				if(! k.getStatus().equals("canceled") )
+				// Only the exact lowercase status "canceled" is dropped; an entry without status is kept.
+				if(! "canceled".equals(k.getStatus()) )
 					this.act.add(k);
 				else
 					Log.d("YAPCoid", "skipping 1 conference " + k.getConfId() + " because canceled");

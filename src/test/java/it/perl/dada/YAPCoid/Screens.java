@@ -1,0 +1,60 @@
+package it.perl.dada.YAPCoid;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helpers: the app's cache, its launcher activity and what its list shows. */
+class Screens {
+
+	/** Writes the cache that a refresh leaves: conferences.yml in the app's files folder. */
+	static void cache(String yaml) throws Exception {
+		FileOutputStream fos =
+		RuntimeEnvironment.getApplication().openFileOutput("conferences.yml", Activity.MODE_PRIVATE);
+		fos.write(yaml.getBytes());
+		fos.close();
+	}
+
+	/** Replaces N1, P1 and P2 with next year, last year and the year before it. */
+	static String years(String s) {
+		int y = Calendar.getInstance().get(Calendar.YEAR);
+		return s.replace("N1", "" + (y + 1)).replace("P1", "" + (y - 1)).replace("P2", "" + (y - 2));
+	}
+
+	static ViewConferences launch() {
+		return Robolectric.buildActivity(ViewConferences.class).setup().get();
+	}
+
+	static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.conferences);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Each row as the screen shows it: title | where | when, or the title alone on a separator. */
+	static List<String> rows(ListView lv) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = lv.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View v = adapter.getView(i, null, lv);
+			String row = text(v, R.id.conference_title);
+			if (v.findViewById(R.id.conference_where).getVisibility() == View.VISIBLE) {
+				row += " | " + text(v, R.id.conference_where) + " | " + text(v, R.id.conference_when);
+			}
+			rows.add(row);
+		}
+		return rows;
+	}
+}
