@@ -68,9 +68,10 @@ public class Conferences {
 		try {
 			HttpResponse response = httpclient.execute(request);
 			StatusLine status = response.getStatusLine();
-			// A non-200 status is only logged; the body is still read and parsed.
+			// A non-200 status is logged and fails like a read failure; the body is not parsed.
 			if(status.getStatusCode() != 200) {
 				Log.e("YAPCoid", "Invalid response from server: " + status.toString());
+				return false;
 			}
 
 			HttpEntity entity = response.getEntity();

@@ -239,9 +239,6 @@ public class ViewConferences extends Activity {
 			"http://www.yapceurope.org/events/conferences.yml"
 		);
 
-		// always use the default URL, whatever was saved
-		yaml_url = "http://www.yapceurope.org/events/conferences.yml";
-
 		last_checked = new GregorianCalendar();
 
 		// try loading this from cache

@@ -1,6 +1,9 @@
 package it.perl.dada.YAPCoid;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -56,5 +59,18 @@ class Screens {
 			rows.add(row);
 		}
 		return rows;
+	}
+
+	/** Taps Refresh and runs the main looper until the refresh thread has filled the list again. */
+	static void refresh(ViewConferences a) throws InterruptedException {
+		ListAdapter before = list(a).getAdapter();
+		View refresh = a.findViewById(R.id.refresh);
+		refresh.performClick();
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end
+			&& (list(a).getAdapter() == before || refresh.getVisibility() != View.VISIBLE)) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
