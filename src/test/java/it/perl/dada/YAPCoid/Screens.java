@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -26,6 +28,11 @@ class Screens {
 		RuntimeEnvironment.getApplication().openFileOutput("conferences.yml", Activity.MODE_PRIVATE);
 		fos.write(yaml.getBytes());
 		fos.close();
+	}
+
+	/** The sample document that the stand-in server serves. */
+	static String sample() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("stubs/events/conferences.yml")));
 	}
 
 	/** Replaces N1, P1 and P2 with next year, last year and the year before it. */
@@ -59,6 +66,16 @@ class Screens {
 			rows.add(row);
 		}
 		return rows;
+	}
+
+	/** The position of the conference with this name in the list. */
+	static int position(ListView lv, String name) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			if (name.equals(((Conference) lv.getAdapter().getItem(i)).getName())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Taps Refresh and runs the main looper until the refresh thread has filled the list again. */
