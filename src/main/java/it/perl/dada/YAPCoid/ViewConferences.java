@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -345,7 +346,7 @@ public class ViewConferences extends Activity {
 		switch (item.getItemId()){
 			case R.id.menu_search:
 
-				SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("textSearch", filter.getTextSearch());
 				editor.commit();

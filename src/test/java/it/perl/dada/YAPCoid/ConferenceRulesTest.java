@@ -1,7 +1,13 @@
 package it.perl.dada.YAPCoid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -12,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 
-/** The rules that the list and the filter rest on: reading an entry and its dates. */
+/** The rules that the list and the filter rest on: reading an entry, its dates, the filter. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceRulesTest {
 
@@ -44,5 +50,70 @@ public class ConferenceRulesTest {
 		cost.put("student", "50");
 		assertEquals(cost, c.getCost());
 		read("{attendees: many, name: Crowded}", false);
+	}
+
+	private static ArrayList<Conference> conferences(String... genreAndContinent) {
+		ArrayList<Conference> list = new ArrayList<Conference>();
+		for (String s : genreAndContinent) {
+			Conference c = new Conference();
+			c.setGenre(s.split("/")[0]);
+			c.setContinent(s.split("/")[1]);
+			list.add(c);
+		}
+		return list;
+	}
+
+	@Test
+	public void filterDescriptionsAndAlternations() {
+		ConferenceFilter f = new ConferenceFilter();
+		ArrayList<Conference> list = conferences("yapc/Europe", "osdc/Asia", "yapc/Asia", "hackathon/Europe");
+		f.setGenres(list);
+		f.setContinents(list);
+		assertEquals(Arrays.asList("yapc", "osdc", "hackathon"), f.getGenres());
+		assertEquals("(all)", f.getGenreSelectedDescription());
+		assertEquals("(.*)", f.getGenreSelectedRegexp());
+		assertEquals("(all)", f.getContinentSelectedDescription());
+		assertEquals("(.*)", f.getContinentSelectedRegexp());
+
+		f.getGenreSelected()[0] = true;
+		f.getGenreSelected()[2] = true;
+		f.getContinentSelected()[1] = true;
+		assertEquals("yapc, hackathon", f.getGenreSelectedDescription());
+		assertEquals("(yapc|hackathon)", f.getGenreSelectedRegexp());
+		assertEquals("Asia", f.getContinentSelectedDescription());
+		assertEquals("(Asia)", f.getContinentSelectedRegexp());
+
+		f.setTextSearch("perl");
+		Parcel p = Parcel.obtain();
+		f.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		ConferenceFilter back = (ConferenceFilter) ConferenceFilter.CREATOR.createFromParcel(p);
+		assertEquals("perl", back.getTextSearch());
+		assertEquals("(yapc|hackathon)", back.getGenreSelectedRegexp());
+		assertEquals("(Asia)", back.getContinentSelectedRegexp());
+		assertEquals(Arrays.asList("Europe", "Asia"), back.getContinents());
+	}
+
+	@Test
+	public void satisfiesTextInEachFieldGenreAndContinent() {
+		Conference c = read("{conf_id: alpha, name: Bravo, nickname: Charlie, theme: Delta, country: Echo,"
+			+ " city: Foxtrot, genre: yapc, continent: Europe}", true);
+		ConferenceFilter f = new ConferenceFilter();
+		f.setGenres(conferences("yapc/Europe", "osdc/Asia"));
+		f.setContinents(conferences("yapc/Europe", "osdc/Asia"));
+		for (String text : new String[] { "ALPHA", "bravo", "charl", "delta", "echo", "trot" }) {
+			f.setTextSearch(text);
+			assertTrue(text, c.satisfies(f));
+		}
+		f.setTextSearch("golf");
+		assertFalse(c.satisfies(f));
+
+		f.setTextSearch(null);
+		f.getGenreSelected()[1] = true;
+		assertFalse(c.satisfies(f));
+		f.getGenreSelected()[0] = true;
+		assertTrue(c.satisfies(f));
+		f.getContinentSelected()[1] = true;
+		assertFalse(c.satisfies(f));
 	}
 }
