@@ -103,7 +103,11 @@ public class Conferences {
 	// all the conferences with status "canceled" are discarded from the set
 	public boolean fromYaml(String yaml_document) {
 		Yaml yaml = new Yaml(new SafeConstructor());
-		ArrayList< HashMap > yc = (ArrayList< HashMap >) yaml.load(yaml_document);
+		Object loaded = yaml.load(yaml_document);
+		// An empty document or one that is not a list holds no conferences.
+		if(! (loaded instanceof ArrayList) )
+			return false;
+		ArrayList< HashMap > yc = (ArrayList< HashMap >) loaded;
 		Log.d("YAPCoid", "found " + yc.size() + " conferences in YAML");
 		for(int i = 0; i < yc.size(); i++) {
 			Conference k = new Conference();

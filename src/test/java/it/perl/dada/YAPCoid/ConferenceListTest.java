@@ -49,7 +49,7 @@ public class ConferenceListTest {
 		Screens.cache("just some text\n");
 		ViewConferences a = Screens.launch();
 
-		assertEquals("Unable to load cached YAML, please refresh", ShadowToast.getTextOfLatestToast());
+		assertEquals("Problem with cached YAML, please refresh", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, Screens.list(a).getAdapter().getCount());
 	}
 

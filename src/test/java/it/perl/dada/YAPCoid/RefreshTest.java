@@ -77,6 +77,18 @@ public class RefreshTest {
 	}
 
 	@Test
+	public void emptyDocumentLeavesEmptyListAndNoCache() throws Exception {
+		Files.write(new File(site.getRoot(), "empty.yml").toPath(), new byte[0]);
+		settings().edit().putString("yaml_url", server.url("empty.yml")).commit();
+		ViewConferences a = Screens.launch();
+		Screens.refresh(a);
+
+		assertEquals(0, Screens.list(a).getAdapter().getCount());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.refresh).getVisibility());
+		assertFalse(cacheFile().exists());
+	}
+
+	@Test
 	public void savedUrlIsFetchedNextTime() throws Exception {
 		String url = server.url("conferences.yml");
 		settings().edit().putString("yaml_url", url).commit();
