@@ -106,7 +106,7 @@ public class Conference implements Serializable {
         Pattern p = Pattern.compile("^(\\d+):(\\d+):(\\d+) (\\d+)/(\\d+)/(\\d+)$");
         Matcher m = p.matcher(d);
         if (m.matches()) {
-            target.set(GregorianCalendar.HOUR, Integer.parseInt(m.group(1)));
+            target.set(GregorianCalendar.HOUR_OF_DAY, Integer.parseInt(m.group(1)));
             target.set(GregorianCalendar.MINUTE, Integer.parseInt(m.group(2)));
             target.set(GregorianCalendar.SECOND, Integer.parseInt(m.group(3)));
             target.set(GregorianCalendar.DATE, Integer.parseInt(m.group(4)));
@@ -120,7 +120,7 @@ public class Conference implements Serializable {
         p = Pattern.compile("^(\\d+):(\\d+):(\\d+) xx/(\\d+)/(\\d+)$");
         m = p.matcher(d);
         if (m.matches()) { // some conferences have unknown days
-            target.set(GregorianCalendar.HOUR, Integer.parseInt(m.group(1)));
+            target.set(GregorianCalendar.HOUR_OF_DAY, Integer.parseInt(m.group(1)));
             target.set(GregorianCalendar.MINUTE, Integer.parseInt(m.group(2)));
             target.set(GregorianCalendar.SECOND, Integer.parseInt(m.group(3)));
             target.set(GregorianCalendar.MONTH, Integer.parseInt(m.group(4)) - 1);
@@ -133,7 +133,7 @@ public class Conference implements Serializable {
         p = Pattern.compile("^(\\d+):(\\d+):(\\d+) xx/xx/(\\d+)$");
         m = p.matcher(d);
         if (m.matches()) { // some conferences have unknown months
-            target.set(GregorianCalendar.HOUR, Integer.parseInt(m.group(1)));
+            target.set(GregorianCalendar.HOUR_OF_DAY, Integer.parseInt(m.group(1)));
             target.set(GregorianCalendar.MINUTE, Integer.parseInt(m.group(2)));
             target.set(GregorianCalendar.SECOND, Integer.parseInt(m.group(3)));
             target.set(GregorianCalendar.YEAR, Integer.parseInt(m.group(4)));
