@@ -92,6 +92,8 @@ public class Conferences {
 			Log.e("YAPCoid", "Problem communicating with API" + e.toString());
 			// On a read failure the list and the stored document are left unchanged.
 			return false;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return fromYaml(this.document);
