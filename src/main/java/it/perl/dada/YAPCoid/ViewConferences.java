@@ -124,8 +124,11 @@ public class ViewConferences extends Activity {
 						try {
 							FileOutputStream fos =
 							openFileOutput("conferences.yml", MODE_PRIVATE);
-							fos.write( act.getDocument().getBytes() );
-							fos.close();
+							try {
+								fos.write( act.getDocument().getBytes() );
+							} finally {
+								fos.close();
+							}
 						}
 						catch (Exception e) {
 						}
