@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -249,10 +250,10 @@ public class ViewConferences extends Activity {
 		try {
 			FileInputStream fis = openFileInput("conferences.yml");
 			try {
-				StringBuffer in = new StringBuffer();
+				ByteArrayOutputStream in = new ByteArrayOutputStream();
 				byte[] b = new byte[4096];
 				for (int n; (n = fis.read(b)) != -1;) {
-					in.append(new String(b, 0, n));
+					in.write(b, 0, n);
 				}
 
 				if (! act.fromYaml(in.toString()) ) {
