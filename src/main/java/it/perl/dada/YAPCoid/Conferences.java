@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
+import org.yaml.snakeyaml.error.YAMLException;
 
 public class Conferences {
 	private String version;
@@ -105,7 +106,13 @@ public class Conferences {
 	// all the conferences with status "canceled" are discarded from the set
 	public boolean fromYaml(String yaml_document) {
 		Yaml yaml = new Yaml(new SafeConstructor());
-		Object loaded = yaml.load(yaml_document);
+		Object loaded;
+		try {
+			loaded = yaml.load(yaml_document);
+		} catch(YAMLException e) {
+			// not YAML at all, such as an HTML page
+			return false;
+		}
 		// An empty document or one that is not a list holds no conferences.
 		if(! (loaded instanceof ArrayList) )
 			return false;

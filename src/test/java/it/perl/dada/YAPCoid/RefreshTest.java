@@ -77,15 +77,17 @@ public class RefreshTest {
 	}
 
 	@Test
-	public void emptyDocumentLeavesEmptyListAndNoCache() throws Exception {
-		Files.write(new File(site.getRoot(), "empty.yml").toPath(), new byte[0]);
-		settings().edit().putString("yaml_url", server.url("empty.yml")).commit();
-		ViewConferences a = Screens.launch();
-		Screens.refresh(a);
+	public void documentThatIsNoListLeavesEmptyListAndNoCache() throws Exception {
+		for (String body : new String[] { "", "<html>\n<p>Please log in: your session expired.</p>\n</html>\n" }) {
+			Files.write(new File(site.getRoot(), "page.yml").toPath(), body.getBytes());
+			settings().edit().putString("yaml_url", server.url("page.yml")).commit();
+			ViewConferences a = Screens.launch();
+			Screens.refresh(a);
 
-		assertEquals(0, Screens.list(a).getAdapter().getCount());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.refresh).getVisibility());
-		assertFalse(cacheFile().exists());
+			assertEquals(0, Screens.list(a).getAdapter().getCount());
+			assertEquals(View.VISIBLE, a.findViewById(R.id.refresh).getVisibility());
+			assertFalse(cacheFile().exists());
+		}
 	}
 
 	@Test
