@@ -120,7 +120,7 @@ public class Conferences {
 		Log.d("YAPCoid", "found " + yc.size() + " conferences in YAML");
 		for(int i = 0; i < yc.size(); i++) {
 			Conference k = new Conference();
-			if( k.fromYaml( (HashMap) yc.get(i)) ) {
+			if( k.fromYaml( yc.get(i)) ) {
 				// Only the exact lowercase status "canceled" is dropped; an entry without status is kept.
 				if(! "canceled".equals(k.getStatus()) )
 					this.act.add(k);

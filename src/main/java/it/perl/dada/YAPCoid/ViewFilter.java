@@ -57,7 +57,7 @@ extends PreferenceActivity {
 			}
 		);
 
-		Preference genreSearch = (Preference) findPreference("genreSearch");
+		Preference genreSearch = findPreference("genreSearch");
 		genreSearch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
 				ViewFilter.this.getGenreDialog().show();
@@ -66,7 +66,7 @@ extends PreferenceActivity {
 		});
 
 		Preference continentSearch =
-		(Preference) findPreference("continentSearch");
+		findPreference("continentSearch");
 		continentSearch.setOnPreferenceClickListener(
 			new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
@@ -169,10 +169,10 @@ extends PreferenceActivity {
 		else {
 			textSearch.setSummary("not set");
 		}
-		Preference genreSearch = (Preference) findPreference("genreSearch");
+		Preference genreSearch = findPreference("genreSearch");
 		genreSearch.setSummary(filter.getGenreSelectedDescription());
 		Preference continentSearch =
-		(Preference) findPreference("continentSearch");
+		findPreference("continentSearch");
 		continentSearch.setSummary(filter.getContinentSelectedDescription());
 	}
 }
