@@ -3,7 +3,6 @@ package it.perl.dada.YAPCoid;
 import android.util.Log;
 
 import java.io.Serializable;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -237,7 +236,6 @@ public class Conference implements Serializable {
      * still holds decide the result.
      */
     public boolean isInTheFuture() {
-        DateFormat df = DateFormat.getDateInstance();
         Calendar today = GregorianCalendar.getInstance();
         return getBegin().after(today);
     }
