@@ -77,7 +77,7 @@ public class ConferenceAdapter extends BaseAdapter implements ListAdapter {
             conference_logo.setVisibility(ImageView.VISIBLE);
             conference_where.setVisibility(TextView.VISIBLE);
             conference_when.setVisibility(TextView.VISIBLE);
-            conference_title.setBackgroundColor(0);
+            conference_title.setBackgroundColor(Color.TRANSPARENT);
             conference_title.setGravity(Gravity.LEFT);
             conference_logo.setImageDrawable( getLogo(c) );
             conference_where.setText(c.getLocation());

@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -70,7 +71,7 @@ public class Conferences {
 			HttpResponse response = httpclient.execute(request);
 			StatusLine status = response.getStatusLine();
 			// A non-200 status is logged and fails like a read failure; the body is not parsed.
-			if(status.getStatusCode() != 200) {
+			if(status.getStatusCode() != HttpStatus.SC_OK) {
 				Log.e("YAPCoid", "Invalid response from server: " + status.toString());
 				return false;
 			}
